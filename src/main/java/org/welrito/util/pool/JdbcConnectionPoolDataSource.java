@@ -3,6 +3,7 @@ package org.welrito.util.pool;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.DataSource;
 
@@ -102,6 +103,27 @@ public class JdbcConnectionPoolDataSource
 	 */
 	public int getLoginTimeout() throws SQLException {
 		return 0;
+	}
+
+	/**
+	 * No java.util.logging is used
+	 */
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	/**
+	 * Wraps nothing but itself
+	 */
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return this;
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
 	}
 
 }
