@@ -79,6 +79,8 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
      * constructor
      */
     public AnyNumber(BigDecimal value) {
+    	// a negative scale (1E+3) is brought to scale 0 first, so the exponent ends up in the value
+    	if (value.scale() < 0) value = value.setScale(0);
     	// convert the BigDecimal to a rational number
     	BigDecimal lDivider = new BigDecimal("1"+StringUtil.repeat("0", value.scale()));
     	// A BigDecimal is unscaled/10^scale, so 1.25 (unscaled 125, scale 2) becomes 125/100.
@@ -88,7 +90,7 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     	// when divider is 0 -> exception
     	if (BigInteger.ZERO.equals(iDivider)) {
     		// The divider is a power of ten here, so this only fires if the string helper yields
-    		// no digits; a negative scale is passed straight to the repeat helper.
+    		// no digits.
     		throw new ArithmeticException("Divide by zero");
     	}
     }
@@ -218,13 +220,8 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
      * divide by another number
      */
     public AnyNumber divide(AnyNumber other) {
-    	AnyNumber lAnyNumber = shallowClone();
-    	lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
-    	// Dividing by a zero value makes this divider zero, and shallowClone already threw on that
-    	// before these fields are set, so the exception comes from the clone only when this is
-    	// zero; otherwise a zero divider can be stored here.
-    	lAnyNumber.iDivider = this.iDivider.multiply(other.iValue);
-    	return lAnyNumber;
+    	// Dividing by a zero value makes the divider zero, which the constructor rejects.
+    	return new AnyNumber(this.iValue.multiply(other.iDivider), this.iDivider.multiply(other.iValue));
     }
     public AnyNumber div(AnyNumber an) { return divide(an); }
     
@@ -291,9 +288,9 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
      */
     public AnyNumber fraction() {
     	AnyNumber lAnyNumber = shallowClone();
-    	// mod needs a positive divider and always returns a non-negative remainder, so -7/2 gives
-    	// 1/2; with integer() that sums to -5/2, not -7/2.
-    	lAnyNumber.iValue = this.iValue.mod(this.iDivider);
+    	// remainder keeps the sign of the number, as integer() truncates toward zero: -7/2 gives
+    	// -1/2, and with integer() that sums to -7/2.
+    	lAnyNumber.iValue = this.iValue.remainder(this.iDivider);
     	lAnyNumber.iDivider = this.iDivider;
     	return lAnyNumber;
     }
@@ -367,8 +364,14 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     // ====================================================================================================
     
 	public boolean equals(Object an) {
-		// Equality is by value, so 1/2 equals 2/4; hashCode is not overridden to match.
+		// Equality is by value, so 1/2 equals 2/4; hashCode matches.
 		return compareTo(an) == 0;
+	}
+
+	public int hashCode() {
+		// from the reduced value with a positive divider, computed without changing this instance
+		BigInteger lGCD = this.iValue.gcd(this.iDivider).multiply(BigInteger.valueOf(this.iDivider.signum()));
+		return 31 * this.iValue.divide(lGCD).hashCode() + this.iDivider.divide(lGCD).hashCode();
 	}
 
 	public int compareTo(Object o) {
@@ -413,10 +416,9 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
 	
 	public String asString2() {
 		simplify();
-		// Uses mod, so a negative value prints as a truncated whole plus a positive remainder that
-		// do not add up to it.
+		// The remainder keeps the sign of the number, so -7/2 prints as -3+(-1/2).
 		BigInteger lWhole = iValue.divide(iDivider);
-		BigInteger lValue = iValue.mod(iDivider);
+		BigInteger lValue = iValue.remainder(iDivider);
 		String s = 
 			(BigInteger.ZERO.equals(lWhole)?"":lWhole+"+(")+
 			lValue+

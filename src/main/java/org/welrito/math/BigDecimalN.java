@@ -105,7 +105,7 @@ public class BigDecimalN
     /**
      * A scale of zero is allowed. It means no fraction digits are shown.
      */
-    private void setScale(int value) 
+    public void setScale(int value) 
     { 
         if (value < 0)
             throw new IllegalArgumentException("Only a positive scale is allowed");
@@ -260,6 +260,10 @@ public class BigDecimalN
         BigDecimal lValueInBase10 = getValueInBase10();
         BigDecimal lBase = new BigDecimal(getBase());
         
+        // a negative value is written as a minus sign before the digits of its absolute value
+        String lSign = lValueInBase10.signum() < 0 ? "-" : "";
+        lValueInBase10 = lValueInBase10.abs();
+        
         // convert from base 10 to base
         if (log4j.isDebugEnabled()) 
             log4j.debug("converting " + lValueInBase10 + "@" + 10 + " into @" + lBase);
@@ -310,7 +314,7 @@ public class BigDecimalN
         }
         
         // convert result
-        String lResult = lIntegerResult.toString() + (lFractionResult.length() == 0 ? "" : ("." + lFractionResult));
+        String lResult = lSign + lIntegerResult.toString() + (lFractionResult.length() == 0 ? "" : ("." + lFractionResult));
         if (log4j.isDebugEnabled()) 
             log4j.debug("result is " + lResult);
         

@@ -101,6 +101,10 @@ public class Fraction
      * Constructor
      */
     public Fraction(BigDecimal pValue) {
+        // A negative scale (1E+3) is brought to scale 0 first, so the exponent ends up in the value.
+        if (pValue.scale() < 0) {
+            pValue = pValue.setScale(0);
+        }
         // The divider is 10 to the power of the scale, e.g. 1.25 has unscaled value 125 and scale
         // 2, giving 125/100.
         BigDecimal lDivider = new BigDecimal("1" + StringUtil.repeat("0", pValue.scale()));
@@ -231,11 +235,8 @@ public class Fraction
      * Makes this new Number = Number / pOtherNumber
      */
     public Fraction divide(Fraction pOtherNumber) {
-        Fraction lAnyNumber = shallowClone();
-        // Multiplies by the inverse: (a/b) / (c/d) = (a*d)/(b*c).
-        lAnyNumber.iValue = iValue.multiply(pOtherNumber.iDivider);
-        lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iValue);
-        return lAnyNumber;
+        // Multiplies by the inverse: (a/b) / (c/d) = (a*d)/(b*c); the constructor rejects a zero c.
+        return new Fraction(iValue.multiply(pOtherNumber.iDivider), iDivider.multiply(pOtherNumber.iValue));
     }
 
     public Fraction div(Fraction pOtherNumber) {
@@ -296,7 +297,8 @@ public class Fraction
 
     public Fraction fraction() {
         Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.mod(iDivider);
+        // The remainder keeps the sign of the number, as integer() truncates toward zero.
+        lAnyNumber.iValue = iValue.remainder(iDivider);
         lAnyNumber.iDivider = iDivider;
         return lAnyNumber;
     }
@@ -312,10 +314,8 @@ public class Fraction
      * Makes this new Number = 1 / Number
      */
     public Fraction inverse() {
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iDivider;
-        lAnyNumber.iDivider = iValue;
-        return lAnyNumber;
+        // The constructor rejects the inverse of zero.
+        return new Fraction(iDivider, iValue);
     }
 
     public void fractionalize(int pDigitsPast) {
@@ -367,8 +367,15 @@ public class Fraction
 
     @Override
     public boolean equals(Object pValue) {
-        // Equality is by value, so 1/2 equals 2/4.
+        // Equality is by value, so 1/2 equals 2/4; hashCode matches.
         return compareTo(pValue) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        // From the reduced value with a positive divider, computed without changing this instance.
+        BigInteger lGCD = iValue.gcd(iDivider).multiply(BigInteger.valueOf(iDivider.signum()));
+        return 31 * iValue.divide(lGCD).hashCode() + iDivider.divide(lGCD).hashCode();
     }
 
     public int compareTo(Object pValue) {
@@ -400,6 +407,10 @@ public class Fraction
             while (s.charAt(i - 1) == '0') {
                 i--;
             }
+            // drop a trailing decimal point as well
+            if (s.charAt(i - 1) == '.') {
+                i--;
+            }
             s = s.substring(0, i);
         }
         return s;
@@ -428,9 +439,10 @@ public class Fraction
      */
     public String asString2() {
         simplify();
-        // E.g. 7/4 gives whole 1 and remainder 3, printed as 1+(3/4).
+        // E.g. 7/4 gives whole 1 and remainder 3, printed as 1+(3/4); the remainder keeps the
+        // sign, so -7/2 prints as -3+(-1/2).
         BigInteger lWhole = iValue.divide(iDivider);
-        BigInteger lValue = iValue.mod(iDivider);
+        BigInteger lValue = iValue.remainder(iDivider);
         String s =
             ((BigInteger.ZERO.equals(lWhole)) ? "" : (lWhole + "+(")) +
                 lValue + ((BigInteger.ONE.equals(iDivider)) ? "" : ("/" + iDivider)) +
