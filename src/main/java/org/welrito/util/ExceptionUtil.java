@@ -95,24 +95,19 @@ public class ExceptionUtil {
 
 		// did this exception have an exception as it's cause?
 		Throwable lThrowable = t.getCause();
-		// Each cause is described by a recursive call that also walks that cause's own chain, so
-		// deeper causes can be printed more than once.
-		while (lThrowable != null) {
+		// The recursive call describes the rest of the chain, so each cause is printed once.
+		if (lThrowable != null) {
 			printStreamCatcher.println("==== cause: ");
 
 			// grab cause information
 			describe(lThrowable, printStreamCatcher);
-			
-			// move down the list
-			lThrowable = lThrowable.getCause();
 		}
 
 		// InvocationTargetException
 		if (t instanceof InvocationTargetException) {
 			InvocationTargetException lInvocationTargetException = (InvocationTargetException)t;
-			// getTargetException is usually also getCause, so the target may appear both here and
-			// in the cause loop above.
-			if (lInvocationTargetException.getTargetException() != null) {
+			// getTargetException is usually also getCause, and then it was described above already.
+			if (lInvocationTargetException.getTargetException() != null && lInvocationTargetException.getTargetException() != t.getCause()) {
 				printStreamCatcher.println("==== TargetException: ");
 				describe(lInvocationTargetException.getTargetException(), printStreamCatcher);
 			}
@@ -124,12 +119,10 @@ public class ExceptionUtil {
 		if (t instanceof SQLException) {
 			SQLException lSQLException = (SQLException)t;
 			lSQLException = lSQLException.getNextException();
-			// Each next exception is described recursively, and that call follows its own next
-			// chain again.
-			while (lSQLException != null) {
+			// The recursive call follows the rest of the next chain, so each is printed once.
+			if (lSQLException != null) {
 				printStreamCatcher.println("==== NEXT SQL EXCEPTION: ");
 				describe(lSQLException, printStreamCatcher);
-				lSQLException = lSQLException.getNextException();
 			}
 		}
 	}

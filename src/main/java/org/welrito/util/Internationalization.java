@@ -62,8 +62,7 @@ public class Internationalization {
 		return translate(context, id, locale, null); 
 	}
 	/**
-	 * Falls back to defaultTranslation, then to the cache key "id@class/locale", so the result is
-	 * never null.
+	 * Falls back to defaultTranslation, then to the id, so the result is never null.
 	 */
 	public String translate(Object context, String id, Locale locale, String defaultTranslation) {
 		Translation lTranslation = goTranslate(context, id, locale);
@@ -77,7 +76,7 @@ public class Internationalization {
 			return defaultTranslation;
 		}
 
-		return lTranslation.identifier;
+		return id;
 	}
 	
 	public boolean translateExists(Object context, String id) {

@@ -30,8 +30,9 @@ public class LinearSet extends AbstractSet implements Cloneable, Serializable {
 
     /** Constructs a new set with the specified elements. */
     public LinearSet(Collection collection) {
-        // The collection is copied as is, so duplicates in it are kept.
-        list = new ArrayList(collection);
+        // Added one by one, so duplicates in the collection are dropped.
+        this(collection.size());
+        addAll(collection);
     }
 
     /** Add an element at a specific position to the set,
@@ -55,12 +56,12 @@ public class LinearSet extends AbstractSet implements Cloneable, Serializable {
     /** Adds all of the elements in the specified collection to this set. */
     @Override
     public boolean addAll(Collection collection) {
-        boolean lReturn = true;
+        boolean lReturn = false;
         Iterator lIterator = collection.iterator();
         while (lIterator.hasNext()) {
-            // add runs before the && so every element is tried. The result is false if any element
-            // was already present, even when others were added.
-            lReturn = add(lIterator.next()) && lReturn;
+            // add runs before the || so every element is tried. The result is true if any element
+            // was added, as the set then changed.
+            lReturn = add(lIterator.next()) || lReturn;
         }
         return lReturn;
     }

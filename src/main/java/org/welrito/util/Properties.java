@@ -393,7 +393,7 @@ public class Properties extends java.util.Properties {
             // the passkey is the value of the [classname].encrypt property
             String lPasskey = (String)get(getClass().getName() + ".encrypt");
             if (lPasskey == null) {
-                new IllegalArgumentException("Passkey not defined");
+                throw new IllegalArgumentException("Passkey not defined");
             }
             
             // decrypt
