@@ -111,14 +111,14 @@ public class EntityManagerChangeCount {
         return describePendingChangesSimple(lEntityManager);
     }
     /**
-     * The entityManager must already have an entry, as created by findEntityManager. Copying a
-     * missing (null) list makes the ArrayList constructor throw a NullPointerException.
+     * A manager without an entry, as created by findEntityManager, has no pending changes and gives
+     * an empty string.
      */
     public static String describePendingChangesSimple(EntityManager entityManager) {
 	    StringBuffer lStringBuffer = new StringBuffer();
 
 	    // create changedEntities copy (otherwise sorting might conflict with changes in the original list)
-	    List lChangedEntities = new ArrayList((List)cChangedEntities.get(entityManager));
+	    List lChangedEntities = new ArrayList(cChangedEntities.containsKey(entityManager) ? (List)cChangedEntities.get(entityManager) : Collections.EMPTY_LIST);
 	    
 	    // sort
 	    Collections.sort(lChangedEntities, new Comparator() {
@@ -199,7 +199,7 @@ public class EntityManagerChangeCount {
 	    StringBuffer lStringBuffer = new StringBuffer();
 
 	    // create changedEntities copy (otherwise sorting might conflict with changes in the original list)
-	    List lChangedEntities = new ArrayList((List)cChangedEntities.get(entityManager));
+	    List lChangedEntities = new ArrayList(cChangedEntities.containsKey(entityManager) ? (List)cChangedEntities.get(entityManager) : Collections.EMPTY_LIST);
 	    
 	    // sort
 	    Collections.sort(lChangedEntities, new Comparator() {
