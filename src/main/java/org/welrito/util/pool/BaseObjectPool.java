@@ -85,11 +85,10 @@ public abstract class BaseObjectPool
 	 */
 	protected List iListOfHandedOutObjects = new ArrayList();
 	/**
-	 * Unlike the destroy list, this wrapper has its own backing list, so handed-out keys added in
-	 * unsynchronized mode are not seen through it; the logging and the shutdown-close check always
-	 * read this one.
+	 * Wraps the list above, as for the destroy list, so handed-out keys added in either mode are
+	 * seen through it; the logging, the maxActive check and the shutdown-close check read this one.
 	 */
-	protected List iListOfHandedOutObjectsSync = Collections.synchronizedList(new ArrayList());
+	protected List iListOfHandedOutObjectsSync = Collections.synchronizedList(iListOfHandedOutObjects);
 	
 	/**
 	 * In synchronized mode the store access is also guarded by the handed-out wrapper's monitor,
@@ -337,7 +336,7 @@ public abstract class BaseObjectPool
 		while (getPooledObjects().size() == 0) {
 			
 			// if we're allowed, see if we can make an object
-			if (getFactory() != null && (getMaxActive() < 0 || getMaxActive() >= iListOfHandedOutObjectsSync.size())) {
+			if (getFactory() != null && (getMaxActive() < 0 || getMaxActive() > iListOfHandedOutObjectsSync.size())) {
 				// make an object
 				if (log4j.isDebugEnabled()) {
 					log4j.debug("no objects available, using the pool factory to create one");
@@ -395,7 +394,7 @@ public abstract class BaseObjectPool
 							if (lRemainTime > 0) {
 								// wait releases the pool monitor, letting returnObject run and
 								// call notifyAll.
-								wait(getMaxWait());
+								wait(lRemainTime);
 							}
 							// lPooledObjects is an unmodifiable view of the live store, so it
 							// reflects objects returned during the wait.
@@ -611,7 +610,7 @@ public abstract class BaseObjectPool
 	}
 
 	/**
-	 * <p>Clears any objects sitting idle in the pool by invalidating them.
+	 * <p>Clears any objects sitting idle in the pool by destroying them.
 	 *
 	 * <p><b>Note:</b> this method only invalidates idle instances in the pool -
 	 * any instances currently borrowed will not be affected.</p>
@@ -619,14 +618,13 @@ public abstract class BaseObjectPool
 	public synchronized void clear() throws UnsupportedOperationException {
 		if (!isSynchronized()) {
 		    while (getPooledObjects().size() > 0) {
-		    	// invalidateObject needs a handed-out key, so idle objects cause
-		    	// NotFromThisPoolException here unless they are also counted as handed out.
-		    	invalidateObject(getPooledObjects().iterator().next());
+		    	// each idle object is taken out of the store and destroyed through the factory
+		    	factoryDestroyObject(obtainPooledObject());
 		    }
 		} else {
 			synchronized (iListOfHandedOutObjectsSync) {
 			    while (getPooledObjects().size() > 0) {
-			    	invalidateObject(getPooledObjects().iterator().next());
+			    	factoryDestroyObject(obtainPooledObject());
 			    }
 			}
 		}
@@ -773,15 +771,14 @@ public abstract class BaseObjectPool
 					Iterator lIter = cPools.iterator();
 					while (lIter.hasNext()) {
 						WeakReference lWeakReference = (WeakReference) lIter.next();
+						// get() is called once, so the pool checked is the pool maintained.
+						BaseObjectPool lBaseObjectPool = (BaseObjectPool) lWeakReference.get();
 						// The pool was garbage collected; dropping the reference keeps cPools from
 						// growing.
-						if (lWeakReference.get() == null) {
+						if (lBaseObjectPool == null) {
 							lIter.remove();
 							continue;
 						}
-						// get() is called again; a collection between the two calls would yield
-						// null here.
-						BaseObjectPool lBaseObjectPool = (BaseObjectPool) lWeakReference.get();
 						lBaseObjectPool.maintenance();
 					}
 				}

@@ -167,9 +167,8 @@ public class FastestFirstObjectPool
 			lAverageData.numberOfRuns++;
 			long lUsageTime = lCurrentTime - lAverageData.borrowedAt;
 			lAverageData.totalTime += lUsageTime;
-			// Integer division happens before conversion, e.g. 25 ms over 2 runs gives 12.0, not
-			// 12.5.
-			lAverageData.average = lAverageData.totalTime / lAverageData.numberOfRuns;
+			// Divided as a double, e.g. 25 ms over 2 runs gives 12.5.
+			lAverageData.average = (double) lAverageData.totalTime / lAverageData.numberOfRuns;
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("object added at " + lCurrentTime + ", used for " + lUsageTime + " ms, average " + lAverageData.average );
 			}
