@@ -1,7 +1,6 @@
 package org.welrito.util;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * String helpers used throughout the library
@@ -54,15 +53,7 @@ public class StringUtil {
      * Splits at every literal occurrence of pDelimiter; empty tokens are kept.
      */
     public static String[] tokenizeDelimitedToArray(String pText, String pDelimiter) {
-        List lTokens = new ArrayList();
-        int lStartIdx = 0;
-        int lDelimiterIdx;
-        while ((lDelimiterIdx = pText.indexOf(pDelimiter, lStartIdx)) >= 0) {
-            lTokens.add(pText.substring(lStartIdx, lDelimiterIdx));
-            lStartIdx = lDelimiterIdx + pDelimiter.length();
-        }
-        lTokens.add(pText.substring(lStartIdx));
-        return (String[]) lTokens.toArray(new String[0]);
+        return pText.split(Pattern.quote(pDelimiter), -1);
     }
 
     // ======================================================== bytes
@@ -73,8 +64,7 @@ public class StringUtil {
     public static String byteToHex(byte[] pBytes) {
         StringBuffer lStringBuffer = new StringBuffer();
         for (int i = 0; i < pBytes.length; i++) {
-            lStringBuffer.append(Character.toUpperCase(Character.forDigit((pBytes[i] >> 4) & 0xF, 16)));
-            lStringBuffer.append(Character.toUpperCase(Character.forDigit(pBytes[i] & 0xF, 16)));
+            lStringBuffer.append(String.format("%02X", pBytes[i]));
         }
         return lStringBuffer.toString();
     }
