@@ -169,17 +169,16 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     public AnyNumber add(AnyNumber other) {
     	// align the fraction of this and abs to make the dividers equal
     	BigInteger lOtherValue = other.iValue;
-		// When either divider is not one, this instance's own fields are rewritten to the common
-		// divider before the sum is built, so this object changes as a side effect; e.g. 1/2 + 1/3
-		// turns this into 3/6 and returns 5/6.
+    	AnyNumber lAnyNumber = shallowClone();
+		// When either divider is not one, the copy is brought to the common divider before the sum
+		// is built, so this instance stays as it is; e.g. 1/2 + 1/3 returns 5/6.
 		if (!BigInteger.ONE.equals(this.iDivider) || !BigInteger.ONE.equals(other.iDivider)) {
 			lOtherValue = lOtherValue.multiply(this.iDivider);
-			this.iValue = this.iValue.multiply(other.iDivider);
-			this.iDivider = this.iDivider.multiply(other.iDivider);
+			lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
+			lAnyNumber.iDivider = this.iDivider.multiply(other.iDivider);
 		}
 		
-    	AnyNumber lAnyNumber = shallowClone();
-    	lAnyNumber.iValue = this.iValue.add(lOtherValue);
+    	lAnyNumber.iValue = lAnyNumber.iValue.add(lOtherValue);
     	return lAnyNumber;
     }
     
@@ -189,16 +188,15 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     public AnyNumber substract(AnyNumber other) {
     	// align the fraction of this and abs to make the dividers equal
     	BigInteger lOtherValue = other.iValue;
-		// Same alignment as in add: this instance is rewritten to the common divider, e.g. 1/2 -
-		// 1/3 leaves this as 3/6 and returns 1/6.
+    	AnyNumber lAnyNumber = shallowClone();
+		// Same alignment as in add, on the copy only, e.g. 1/2 - 1/3 returns 1/6.
 		if (!BigInteger.ONE.equals(this.iDivider) || !BigInteger.ONE.equals(other.iDivider)) {
 			lOtherValue = lOtherValue.multiply(this.iDivider);
-			this.iValue = this.iValue.multiply(other.iDivider);
-			this.iDivider = this.iDivider.multiply(other.iDivider);
+			lAnyNumber.iValue = this.iValue.multiply(other.iDivider);
+			lAnyNumber.iDivider = this.iDivider.multiply(other.iDivider);
 		}
 		
-    	AnyNumber lAnyNumber = shallowClone();
-    	lAnyNumber.iValue = this.iValue.subtract(lOtherValue);
+    	lAnyNumber.iValue = lAnyNumber.iValue.subtract(lOtherValue);
     	return lAnyNumber;
     }
     public AnyNumber sub(AnyNumber an) { return substract(an); }
@@ -249,13 +247,13 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     }
     
     /**
-     * int value of the sign of this number: 1 or -1
+     * int value of the sign of this number: 1, 0 or -1
      */
     public int sgn() {
-    	// Sign is derived from both parts because the divider can be negative; zero yields -1,
-    	// never 0.
+    	// Sign is derived from both parts because the divider can be negative.
     	int lSgnInt = this.iValue.compareTo(BigInteger.ZERO);
     	int lSgnDiv = this.iDivider.compareTo(BigInteger.ZERO);
+    	if (lSgnInt == 0) return 0;
     	if (lSgnInt > 0 && lSgnDiv > 0) return 1;
     	if (lSgnInt < 0 && lSgnDiv < 0) return 1;
     	return -1;
@@ -364,8 +362,8 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     // ====================================================================================================
     
 	public boolean equals(Object an) {
-		// Equality is by value, so 1/2 equals 2/4; hashCode matches.
-		return compareTo(an) == 0;
+		// Equality is by value, so 1/2 equals 2/4; hashCode matches. Other types are never equal.
+		return (an instanceof AnyNumber) && compareTo(an) == 0;
 	}
 
 	public int hashCode() {
@@ -383,7 +381,8 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
 		BigInteger lThisValue = this.iValue.multiply(lOther.iDivider);
 		BigInteger lOtherValue = lOther.iValue.multiply(this.iDivider);
 		
-    	return lThisValue.compareTo(lOtherValue);
+		// both sides were multiplied by the product of the dividers, so a negative product flips the order
+    	return lThisValue.compareTo(lOtherValue) * this.iDivider.signum() * lOther.iDivider.signum();
 	}
 	
 	// ====================================================================================================

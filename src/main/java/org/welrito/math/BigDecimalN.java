@@ -62,7 +62,11 @@ public class BigDecimalN
     private void setBase(int value) 
     { 
         iBase = value; 
+        // default digits for the base, the first ones of 0-9A-Z; a larger base needs its own digits
+        if (value <= cDefaultDigits.length())
+            iDigits = cDefaultDigits.substring(0, value);
     }
+    private static final String cDefaultDigits = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     private int iBase = 10;
     
     // -----------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -224,7 +228,8 @@ public class BigDecimalN
             // Going from the least significant fraction digit keeps the running value below one: f
             // = (f + digit) / base. For binary ".11", reversed "11": (0 + 1) / 2 = 0.5, then (0.5
             // + 1) / 2 = 0.75.
-            while (lDigit != '.')
+            // a second dot is no digit, so it is rejected like any other
+            while (true)
             {
                 // valid digit?
                 int lIdxInDigits = getDigits().indexOf(lDigit);
@@ -233,9 +238,10 @@ public class BigDecimalN
                 
                 // calculate
                 BigDecimal lPlusDigit = lFractionPart.add(new BigDecimal(lIdxInDigits));
-                // Each digit adds at most one base-N place, so the division keeps twice the
-                // fraction's length in decimal places and rounds half up only beyond that.
-                BigDecimal lShifted = lPlusDigit.divide(lBase, value.length()*2, BigDecimal.ROUND_HALF_UP);
+                // One base-N place needs at most as many decimal places as the base has bits (hex 0.1
+                // is 0.0625), so the division keeps that many per fraction digit and rounds half up
+                // only beyond that.
+                BigDecimal lShifted = lPlusDigit.divide(lBase, value.length() * lBase.toBigInteger().bitLength(), BigDecimal.ROUND_HALF_UP);
                 if (log4j.isDebugEnabled()) 
                     log4j.debug("Digit " + lDigit + " found at index " + lIdxInDigits + " in the digits, new value = (" + lFractionPart + " + " + lIdxInDigits + ") + " + lIdxInDigits + " = " + lPlusDigit + " / " + lBase + " = " + lShifted);
                 lFractionPart = lShifted;

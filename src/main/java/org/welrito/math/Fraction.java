@@ -182,17 +182,16 @@ public class Fraction
      */
     public Fraction add(Fraction pOtherNumber) {
         BigInteger lOtherValue = pOtherNumber.iValue;
+        Fraction lAnyNumber = shallowClone();
         // Only when either divider is not 1 are both sides brought onto the common divider d1*d2.
-        // This instance is rescaled too: its value stays the same, but its numerator and divider
-        // grow. E.g. 1/2 + 1/3 leaves this as 3/6 and returns 5/6.
+        // Only the copy is rescaled, this instance stays as it is. E.g. 1/2 + 1/3 returns 5/6.
         if (!BigInteger.ONE.equals(iDivider) || !BigInteger.ONE.equals(pOtherNumber.iDivider)) {
             lOtherValue = lOtherValue.multiply(iDivider);
-            iValue = iValue.multiply(pOtherNumber.iDivider);
-            iDivider = iDivider.multiply(pOtherNumber.iDivider);
+            lAnyNumber.iValue = iValue.multiply(pOtherNumber.iDivider);
+            lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iDivider);
         }
         // The result is never simplified, so dividers keep growing over chained operations.
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.add(lOtherValue);
+        lAnyNumber.iValue = lAnyNumber.iValue.add(lOtherValue);
         return lAnyNumber;
     }
 
@@ -201,14 +200,14 @@ public class Fraction
      */
     public Fraction substract(Fraction pOtherNumber) {
         BigInteger lOtherValue = pOtherNumber.iValue;
-        // Same rescaling as add: this is moved onto the common divider, keeping its value.
+        Fraction lAnyNumber = shallowClone();
+        // Same rescaling as add: the copy is moved onto the common divider.
         if (!BigInteger.ONE.equals(iDivider) || !BigInteger.ONE.equals(pOtherNumber.iDivider)) {
             lOtherValue = lOtherValue.multiply(iDivider);
-            iValue = iValue.multiply(pOtherNumber.iDivider);
-            iDivider = iDivider.multiply(pOtherNumber.iDivider);
+            lAnyNumber.iValue = iValue.multiply(pOtherNumber.iDivider);
+            lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iDivider);
         }
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.subtract(lOtherValue);
+        lAnyNumber.iValue = lAnyNumber.iValue.subtract(lOtherValue);
         return lAnyNumber;
     }
 
@@ -267,7 +266,9 @@ public class Fraction
         // determine sign
         int lSgnInt = iValue.compareTo(BigInteger.ZERO);
         int lSgnDiv = iDivider.compareTo(BigInteger.ZERO);
-        if (lSgnInt > 0 && lSgnDiv > 0) {
+        if (lSgnInt == 0) {
+            return 0; // zero
+        } else if (lSgnInt > 0 && lSgnDiv > 0) {
             return 1; // +
         } else if (lSgnInt < 0 && lSgnDiv < 0) {
             return 1; // +
@@ -367,8 +368,8 @@ public class Fraction
 
     @Override
     public boolean equals(Object pValue) {
-        // Equality is by value, so 1/2 equals 2/4; hashCode matches.
-        return compareTo(pValue) == 0;
+        // Equality is by value, so 1/2 equals 2/4; hashCode matches. Other types are never equal.
+        return (pValue instanceof Fraction) && compareTo(pValue) == 0;
     }
 
     @Override
@@ -393,8 +394,8 @@ public class Fraction
         BigInteger lThisValue = iValue.multiply(lOther.iDivider);
         BigInteger lOtherValue = lOther.iValue.multiply(iDivider);
 
-        // compare
-        return lThisValue.compareTo(lOtherValue);
+        // compare; a negative product of the dividers flips the order
+        return lThisValue.compareTo(lOtherValue) * iDivider.signum() * lOther.iDivider.signum();
     }
 
     @Override

@@ -83,4 +83,12 @@ public class AnyNumberTest {
         assertEquals(n(-1, 2).hashCode(), n(2, -4).hashCode());
         assertEquals(1, new HashSet(Arrays.asList(n(1, 2), n(2, 4))).size());
     }
+
+    @Test
+    public void negativeDividerKeepsTheOrderAndZeroHasNoSign() {
+        assertTrue(n(1, -2).compareTo(AnyNumber.ZERO) < 0);
+        assertTrue(n(-1, 2).compareTo(n(1, -3)) < 0);
+        assertEquals(n(-1, 2), n(1, -2));
+        assertEquals(0, AnyNumber.ZERO.sgn());
+    }
 }

@@ -45,4 +45,15 @@ public class BigDecimalNTest {
         lBinary.setScale(1);
         assertEquals("-1.1", lBinary.getValue());
     }
+
+    @Test
+    public void hexadecimalFractionIsExact() {
+        assertEquals(0, new BigDecimal("0.0625").compareTo(BigDecimalN.newHexaDecimal("0.1").getValueInBase10()));
+    }
+
+    @Test
+    public void aBaseAloneBringsItsOwnDigits() {
+        assertEquals(255, new BigDecimalN("FF", 16).getValueInBase10().intValue());
+        assertThrows(IllegalArgumentException.class, () -> new BigDecimalN("2", 2));
+    }
 }

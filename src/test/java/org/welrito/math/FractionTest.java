@@ -84,4 +84,19 @@ public class FractionTest {
         assertEquals("2/4", lHalf.asStringRaw());
         assertEquals(1, new HashSet(Arrays.asList(f(1, 2), lHalf)).size());
     }
+
+    @Test
+    public void negativeDividerKeepsTheOrderAndZeroHasNoSign() {
+        assertTrue(f(1, -2).compareTo(Fraction.ZERO) < 0);
+        assertTrue(f(-1, 2).compareTo(f(1, -3)) < 0);
+        assertEquals(0, Fraction.ZERO.sgn());
+    }
+
+    @Test
+    public void addAndSubstractLeaveThisAsItIs() {
+        Fraction lHalf = f(1, 2);
+        lHalf.add(f(1, 3));
+        lHalf.substract(f(1, 3));
+        assertEquals("1/2", lHalf.asStringRaw());
+    }
 }
