@@ -4,9 +4,9 @@
  * EntityManagerFinder.find() and lazily creates an empty list for it in a WeakHashMap, so a null
  * manager is also a valid key when no finder is registered. markAsChanged and markAsUnchanged edit
  * that list and fire an EntityChangeEvent to the entity listeners. hasPendingChanges and the two
- * describe methods only read the list. clearPendingChanges empties it, pushes the data-change
- * names gathered by addDataChange to the data listeners, and then starts a fresh name list for
- * that manager.
+ * describe methods only read the list. clearPendingChanges empties it, pushes that manager's
+ * data-change names gathered by addDataChange to the data listeners, and then starts a fresh name
+ * list for that manager.
  */
 package org.welrito.util.jpa;
 
@@ -97,7 +97,7 @@ public class EntityManagerChangeCount {
      * Reads the map directly. A manager that never went through findEntityManager has no entry,
      * and that counts as no pending changes.
      */
-    public static boolean hasPendingChanges(EntityManager entityManager) {
+    public static synchronized boolean hasPendingChanges(EntityManager entityManager) {
         List lListOfChanges = (List)cChangedEntities.get(entityManager);
         boolean lHasChanges = ((lListOfChanges != null) && (lListOfChanges.size() > 0));
         if (log4j.isDebugEnabled()) {
@@ -114,7 +114,7 @@ public class EntityManagerChangeCount {
      * A manager without an entry, as created by findEntityManager, has no pending changes and gives
      * an empty string.
      */
-    public static String describePendingChangesSimple(EntityManager entityManager) {
+    public static synchronized String describePendingChangesSimple(EntityManager entityManager) {
 	    StringBuffer lStringBuffer = new StringBuffer();
 
 	    // create changedEntities copy (otherwise sorting might conflict with changes in the original list)
@@ -195,7 +195,7 @@ public class EntityManagerChangeCount {
      * one line of "- " plus the entity's toString for each entity. Null entities are grouped under
      * a "null" header.
      */
-    public static String describePendingChangesDetailed(EntityManager entityManager) {
+    public static synchronized String describePendingChangesDetailed(EntityManager entityManager) {
 	    StringBuffer lStringBuffer = new StringBuffer();
 
 	    // create changedEntities copy (otherwise sorting might conflict with changes in the original list)
@@ -247,7 +247,7 @@ public class EntityManagerChangeCount {
      * Unlike markAsChanged, this fires no EntityChangeEvent, only data changes. A manager without
      * an entry is skipped silently.
      */
-    public static void clearPendingChanges(EntityManager entityManager) {
+    public static synchronized void clearPendingChanges(EntityManager entityManager) {
         if (log4j.isDebugEnabled()) {
             log4j.debug("clearPendingChanges [EM=" + (entityManager==null?0:entityManager.hashCode()) + "]: " + entityManager);
         }
@@ -257,7 +257,7 @@ public class EntityManagerChangeCount {
 	    }
         
         // inform all that changes are gone
-        fireDataChanges();
+        fireDataChanges(entityManager);
         // The list is replaced rather than cleared. The unmodifiable view already handed to the
         // data listeners therefore keeps the names it showed.
         cDataChanges.put(entityManager, new ArrayList());
@@ -327,8 +327,11 @@ public class EntityManagerChangeCount {
      * listener gets the same unmodifiable view.
      */
     public static void fireDataChanges() {
+        fireDataChanges(EntityManagerFinder.find());
+    }
+    private static synchronized void fireDataChanges(EntityManager entityManager) {
         // create a local unmodifiable list
-        List lDataChanges = Collections.unmodifiableList(getDataChanges());
+        List lDataChanges = Collections.unmodifiableList(getDataChanges(entityManager));
         if (lDataChanges.size() == 0) {
             return;
         }
@@ -349,14 +352,13 @@ public class EntityManagerChangeCount {
     //==========================================================================
     //=== Data changes
     //==========================================================================
-    private static List getDataChanges() {
-       // Calls the finder directly instead of findEntityManager, so a finder returning null never
-       // throws here. The null manager simply gets its own list.
-       EntityManager lEntityManager = EntityManagerFinder.find();
-       if (!cDataChanges.containsKey(lEntityManager)) {
-           cDataChanges.put(lEntityManager, new ArrayList());
+    private static List getDataChanges(EntityManager entityManager) {
+       // Callers pass the finder's manager directly instead of using findEntityManager, so a finder
+       // returning null never throws here. The null manager simply gets its own list.
+       if (!cDataChanges.containsKey(entityManager)) {
+           cDataChanges.put(entityManager, new ArrayList());
        }
-       return (List)cDataChanges.get(lEntityManager);
+       return (List)cDataChanges.get(entityManager);
     }
     private static WeakHashMap cDataChanges = new WeakHashMap();
 
@@ -365,7 +367,7 @@ public class EntityManagerChangeCount {
      * a new list.
      */
     public static synchronized void addDataChange(String name) {
-        List lDataChanges = getDataChanges();
+        List lDataChanges = getDataChanges(EntityManagerFinder.find());
         if (!lDataChanges.contains(name)) {
         	lDataChanges.add(name);
         }

@@ -200,9 +200,12 @@ public class EntityManagerExtender implements InvocationHandler {
 		                log4j.debug("remember merge " + args[0] + "   --->   " + lResult);
 		            }
 		            // The argument, not the returned copy, is what gets recorded. The pair is kept
-		            // so that a later remove of either one can cancel it.
+		            // so that a later remove of either one can cancel it; merging the copy again keeps
+		            // the first pair, else the bidi map would drop it.
 		            iDelayedMerges.add(args[0]);
-		            iOriToCopyDelayedMergesBidiMap.put(args[0], lResult);
+		            if (!iOriToCopyDelayedMergesBidiMap.containsValue(lResult)) {
+		                iOriToCopyDelayedMergesBidiMap.put(args[0], lResult);
+		            }
 		    	}
 		    }
 

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -126,7 +127,7 @@ public class EntityManagerFinderSwing extends EntityManagerFinderThread {
     // ========================================================================
     // == ASSOCIATION METHODS
     // ========================================================================
-    private static Map cAssociations = new WeakHashMap();
+    private static Map cAssociations = Collections.synchronizedMap(new WeakHashMap());
 
     // associate
     public static void associate(Component c, EntityManager em) {

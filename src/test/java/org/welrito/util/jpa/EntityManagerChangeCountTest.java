@@ -71,4 +71,23 @@ public class EntityManagerChangeCountTest {
         assertEquals("", EntityManagerChangeCount.describePendingChangesSimple(lEntityManager));
         assertEquals("", EntityManagerChangeCount.describePendingChangesDetailed(lEntityManager));
     }
+
+    @Test
+    public void clearingAnotherEntityManagerFiresItsOwnDataChanges() {
+        EntityManager lOther = TestEntity.factory().createEntityManager();
+        EntityManagerFinderSingleton.register();
+        EntityManagerFinderSingleton.setEntityManager(lOther);
+        EntityManagerChangeCount.addDataChange("other");
+        EntityManagerFinderSingleton.setEntityManager(TestEntity.factory().createEntityManager());
+        EntityManagerChangeCount.addDataChange("current");
+        List lDataChanges = new ArrayList();
+        DataChangeListener lDataChangeListener = lDataChanges::addAll;
+        EntityManagerChangeCount.addDataChangeListener(lDataChangeListener);
+        try {
+            EntityManagerChangeCount.clearPendingChanges(lOther);
+            assertEquals("[other]", lDataChanges.toString());
+        } finally {
+            EntityManagerChangeCount.removeDataChangeListener(lDataChangeListener);
+        }
+    }
 }

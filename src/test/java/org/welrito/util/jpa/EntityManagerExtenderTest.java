@@ -68,4 +68,14 @@ public class EntityManagerExtenderTest {
         commit(lEntityManager);
         assertNull(fresh().find(TestEntity.class, 33L));
     }
+
+    @Test
+    public void removingAMergedCopyCancelsItsOriginalsMerge() {
+        EntityManager lEntityManager = EntityManagerExtender.wrap(fresh());
+        EntityManagerExtender lExtender = (EntityManagerExtender) Proxy.getInvocationHandler(lEntityManager);
+        TestEntity lCopy = lEntityManager.merge(new TestEntity(34, "merged"));
+        lEntityManager.merge(lCopy);
+        lEntityManager.remove(lCopy);
+        assertTrue(lExtender.getDelayedMerges().isEmpty());
+    }
 }
