@@ -44,9 +44,9 @@ public class AbstractComparator
         if (o2 == null)
             return GREATER;
 
-        // types must be the same
+        // types must be the same; differing types are ordered by class name, so both orders agree
         if (!o1.getClass().getName().equals(o2.getClass().getName()))
-            return LESS;
+            return o1.getClass().getName().compareTo(o2.getClass().getName()) < 0 ? LESS : GREATER;
 
         // nothing else could be determined
         return UNDETERMINED;

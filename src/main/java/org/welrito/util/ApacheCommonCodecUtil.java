@@ -18,10 +18,10 @@ public class ApacheCommonCodecUtil {
         StringBuffer lStringBuffer = new StringBuffer();
         int lStartIdx = 0;
         while ((lStartIdx = text.indexOf("=?", lStartIdx)) >= 0) {
-            // An opening "=?" without "?Q?" after it ends the scan, and the rest is appended
-            // unchanged.
+            // An opening "=?" without "?Q?" and a closing "?=" after it ends the scan, and the rest
+            // is appended unchanged.
             int lSeparatorIdx = text.indexOf("?Q?", lStartIdx);
-            if (lSeparatorIdx < 0) {
+            if (lSeparatorIdx < 0 || text.indexOf("?=", lSeparatorIdx + 3) < 0) {
                 break;
             }
             lStringBuffer.append(text.subSequence(0, lStartIdx));

@@ -3,6 +3,7 @@ package org.welrito.util;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -190,8 +191,8 @@ public class Internationalization {
 				
 				// found
 				if (lTranslation.translated != null) {
-					// Returns without resolving references or caching the result.
-					return lTranslation;
+					// references are resolved and the result is cached below, as for the xml files
+					break;
 				}
 			}
 			catch (MissingResourceException e) {
@@ -253,7 +254,7 @@ public class Internationalization {
 	/**
 	 * Weak keys: entries may vanish whenever the key strings are no longer referenced elsewhere.
 	 */
-	private static final Map cCache = new WeakHashMap();
+	private static final Map cCache = Collections.synchronizedMap(new WeakHashMap());
 	class Translation {
 		String translated = null;
 		String identifier = null;

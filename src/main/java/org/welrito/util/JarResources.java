@@ -150,42 +150,47 @@ public class JarResources {
 		// loop
 		ZipInputStream lZipInputStream = getZipInputStream();
 		ZipEntry lZipEntry = null;
-		while ((lZipEntry = lZipInputStream.getNextEntry()) != null) {
+		try {
+			while ((lZipEntry = lZipInputStream.getNextEntry()) != null) {
 			
-			// debug
-			if (log4j.isDebugEnabled()) 
-				log4j.debug(dumpZipEntry(lZipEntry));
+				// debug
+				if (log4j.isDebugEnabled()) 
+					log4j.debug(dumpZipEntry(lZipEntry));
 					
-			// directory?
-			if (lZipEntry.isDirectory()) {
-				// Directories are neither listed nor cached.
-				continue;
+				// directory?
+				if (lZipEntry.isDirectory()) {
+					// Directories are neither listed nor cached.
+					continue;
 						
-			// normal file
-			} else {
-				iNames.add(lZipEntry.getName());
+				// normal file
+				} else {
+					iNames.add(lZipEntry.getName());
 				
-	            // read entire content of entry?
-	            if (!iCacheAll) {
-	            	// Without cacheAll only the names are collected, and getNextEntry skips the
-	            	// unread data.
-	            	continue;
-	            }
+		            // read entire content of entry?
+		            if (!iCacheAll) {
+		            	// Without cacheAll only the names are collected, and getNextEntry skips the
+		            	// unread data.
+		            	continue;
+		            }
 	            
-				// load it
-	            byte[] lContent = null;
-				ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
-				// Copies only the current entry, because the zip stream reports end of data at the
-				// entry boundary.
-				IOUtil.copy(lZipInputStream, lByteArrayOutputStream);
+					// load it
+		            byte[] lContent = null;
+					ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
+					// Copies only the current entry, because the zip stream reports end of data at the
+					// entry boundary.
+					IOUtil.copy(lZipInputStream, lByteArrayOutputStream);
 				
-				// store it
-	            if (iCacheAll) {
-	                // Under a duplicate entry name the later content replaces the earlier one
-	                // here, while both names stay in iNames.
-	                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
-	            }
-			}					
+					// store it
+		            if (iCacheAll) {
+		                // Under a duplicate entry name the later content replaces the earlier one
+		                // here, while both names stay in iNames.
+		                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
+		            }
+				}					
+			}
+		} finally {
+			// a stream opened on the file is closed here, a given stream stays open for its owner
+			if (iFile != null) lZipInputStream.close();
 		}
 
 		// debug
@@ -218,7 +223,7 @@ public class JarResources {
 		
 		// prepare
 		if (iCacheAll && (iNames == null)) iNames = new ArrayList();
-		ZipInputStream lZipInputStream = getZipInputStream();
+		ZipInputStream lZipInputStream = null;
         if (iFile != null) {
             lZipInputStream = new ZipInputStream(new FileInputStream(iFile));
         
@@ -231,40 +236,45 @@ public class JarResources {
         // loop
 		ZipEntry lZipEntry = null;
 		// When caching all, the whole archive is read and cached whatever pName is.
-		while ((lZipEntry = lZipInputStream.getNextEntry()) != null) {
+		try {
+			while ((lZipEntry = lZipInputStream.getNextEntry()) != null) {
 			
-			// debug
-			if (log4j.isDebugEnabled())
-				log4j.debug(dumpZipEntry(lZipEntry));
+				// debug
+				if (log4j.isDebugEnabled())
+					log4j.debug(dumpZipEntry(lZipEntry));
 			
-			// directory or not the needed resource when not caching all?
-			if (lZipEntry.isDirectory() || (!iCacheAll && !lZipEntry.getName().equals(pName))) {
-	    		// When not caching, non-matching entries are skipped without reading their data.
-	    		continue;
-			}
+				// directory or not the needed resource when not caching all?
+				if (lZipEntry.isDirectory() || (!iCacheAll && !lZipEntry.getName().equals(pName))) {
+		    		// When not caching, non-matching entries are skipped without reading their data.
+		    		continue;
+				}
 
-			// keep track of names
-            if (iCacheAll) iNames.add(lZipEntry.getName());
+				// keep track of names
+	            // a scan after a miss meets the names again, each is kept once
+	            if (iCacheAll && !iNames.contains(lZipEntry.getName())) iNames.add(lZipEntry.getName());
             
-            // load it
-			ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
-            IOUtil.copy(lZipInputStream, lByteArrayOutputStream);
+	            // load it
+				ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
+	            IOUtil.copy(lZipInputStream, lByteArrayOutputStream);
             
-            // store it
-            if (iCacheAll) {
-                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
-            }
+	            // store it
+	            if (iCacheAll) {
+	                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
+	            }
             
-            // content found?
-            if (lZipEntry.getName().equals(pName)) {
-            	// The copied bytes are kept as the result only when the entry name matches
-            	// exactly.
-            	lContent = lByteArrayOutputStream.toByteArray();
-            }
+	            // content found?
+	            if (lZipEntry.getName().equals(pName)) {
+	            	// The copied bytes are kept as the result only when the entry name matches
+	            	// exactly.
+	            	lContent = lByteArrayOutputStream.toByteArray();
+	            }
             
-            // only one?
-            if (!iCacheAll) 
-            	break;
+	            // only one?
+	            if (!iCacheAll) 
+	            	break;
+			}
+		} finally {
+			if (iFile != null) lZipInputStream.close();
 		}
 		
         // debug

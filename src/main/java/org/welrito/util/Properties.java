@@ -225,7 +225,7 @@ public class Properties extends java.util.Properties {
 			if (cLog4J.isDebugEnabled()) cLog4J.debug("Processing: " + lKey);
 			
 			lKey = lKey.substring(prefix.length());
-			while (lKey.charAt(0) == '.') {
+			while (lKey.length() > 0 && lKey.charAt(0) == '.') {
 				lKey = lKey.substring(1);
 			}
 			

@@ -11,7 +11,8 @@ public class AbstractComparatorTest {
         assertEquals(AbstractComparator.EQUAL, AbstractComparator.compare2(null, null));
         assertEquals(AbstractComparator.LESS, AbstractComparator.compare2(null, "a"));
         assertEquals(AbstractComparator.GREATER, AbstractComparator.compare2("a", null));
-        assertEquals(AbstractComparator.LESS, AbstractComparator.compare2("a", Integer.valueOf(1)));
+        assertEquals(AbstractComparator.GREATER, AbstractComparator.compare2("a", Integer.valueOf(1)));
+        assertEquals(AbstractComparator.LESS, AbstractComparator.compare2(Integer.valueOf(1), "a"));
         assertEquals(AbstractComparator.UNDETERMINED, AbstractComparator.compare2("a", "b"));
     }
 }

@@ -3,6 +3,7 @@ package org.welrito.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,5 +50,25 @@ public class JarResourcesTest {
             assertEquals("alpha", new String(lJarResources.getResource("a.txt"), "UTF-8"));
             assertEquals("beta", new String(lJarResources.getResource2("dir/b.txt"), "UTF-8"));
         }
+    }
+
+    @Test
+    public void missesWhileCachingAllListEachNameOnce() throws Exception {
+        JarResources lJarResources = new JarResources(zip(), true);
+        assertNull(lJarResources.getResource("missing.txt"));
+        assertNull(lJarResources.getResource("missing.txt"));
+        assertArrayEquals(new String[] {"a.txt", "dir/b.txt"}, lJarResources.getResourceNames());
+    }
+
+    @Test
+    public void readingAFileLeavesNoStreamOpen() throws Exception {
+        JarResources lJarResources = new JarResources(zip());
+        File lOpenFiles = new File("/proc/self/fd");
+        int lBefore = lOpenFiles.list().length;
+        for (int i = 0; i < 20; i++) {
+            lJarResources.getResource("a.txt");
+            lJarResources.getResourceNames();
+        }
+        assertTrue(lOpenFiles.list().length < lBefore + 10);
     }
 }

@@ -40,6 +40,7 @@ public class PropertiesTest {
         assertEquals("A", ((Properties) lGroups.get("a")).getProperty("name"));
         assertEquals("2", ((Properties) lGroups.get("b")).getProperty("size"));
         assertEquals(2, create("dev").getCollection("pool").size());
+        assertEquals(0, lProperties.getGroupedCollection("pool.b.size").size());
     }
 
     @Test
