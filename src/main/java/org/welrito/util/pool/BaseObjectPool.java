@@ -412,7 +412,9 @@ public abstract class BaseObjectPool
 						}
 					}
 					catch (InterruptedException e) {
-						// no smalltalk
+						// keep the interrupt for the caller and stop waiting
+						Thread.currentThread().interrupt();
+						throw new NoSuchElementException("Interrupted while waiting for an object");
 					}
 					
 					if (log4j.isDebugEnabled()) {
@@ -490,14 +492,11 @@ public abstract class BaseObjectPool
 		factoryPassivateObject(object);
 
 		// check whether pool is full <= maxidle
-		if (getMaxIdle() >= 0 && getMaxIdle() == getPooledObjects().size()) {
+		if (getMaxIdle() >= 0 && getMaxIdle() <= getPooledObjects().size()) {
 
-			// full, so schedule it for destruction by the maintenance thread
-			if (!isSynchronized()) {
-				iToBeDestroyedObjects.add(object);
-			} else {
-				iToBeDestroyedObjectsSync.add(object);
-			}
+			// full, so schedule it for destruction by the maintenance thread; in either mode through
+			// the wrapper, as the maintenance thread drains the list under the wrapper's lock
+			iToBeDestroyedObjectsSync.add(object);
 			
 			if (log4j.isDebugEnabled()) {
 				log4j.debug("returned object would exceed maxIdle (" + getMaxIdle() + ") so it was scheduled for destruction instead of returned, in pool=" + getPooledObjects().size() + ", in use=" + iListOfHandedOutObjectsSync.size() + ", to be destroyed=" + iToBeDestroyedObjectsSync.size());
@@ -634,7 +633,7 @@ public abstract class BaseObjectPool
 // extension - fill
 /* ============================================================================================================== */
 	
-	public void fill(Collection collection) {
+	public synchronized void fill(Collection collection) {
 		// Objects are put straight into the idle store without a handed-out key or factory
 		// passivation.
 		Iterator lIterator = collection.iterator();
@@ -645,6 +644,9 @@ public abstract class BaseObjectPool
 		if (log4j.isDebugEnabled()) {
 			log4j.debug("fill: collection size=" + collection.size());
 		}
+		
+		// notify all waiting threads that objects are available
+		notifyAll();
 	}
 
 /* ============================================================================================================== */
@@ -768,18 +770,21 @@ public abstract class BaseObjectPool
 
 				// now do regular maintenance, dropping pools that have been garbage collected
 				if (cPools != null) {
-					Iterator lIter = cPools.iterator();
-					while (lIter.hasNext()) {
-						WeakReference lWeakReference = (WeakReference) lIter.next();
-						// get() is called once, so the pool checked is the pool maintained.
-						BaseObjectPool lBaseObjectPool = (BaseObjectPool) lWeakReference.get();
-						// The pool was garbage collected; dropping the reference keeps cPools from
-						// growing.
-						if (lBaseObjectPool == null) {
-							lIter.remove();
-							continue;
+					// a pool constructed meanwhile waits for the lock instead of breaking the iteration
+					synchronized (cPools) {
+						Iterator lIter = cPools.iterator();
+						while (lIter.hasNext()) {
+							WeakReference lWeakReference = (WeakReference) lIter.next();
+							// get() is called once, so the pool checked is the pool maintained.
+							BaseObjectPool lBaseObjectPool = (BaseObjectPool) lWeakReference.get();
+							// The pool was garbage collected; dropping the reference keeps cPools from
+							// growing.
+							if (lBaseObjectPool == null) {
+								lIter.remove();
+								continue;
+							}
+							lBaseObjectPool.maintenance();
 						}
-						lBaseObjectPool.maintenance();
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.welrito.util.ThreadUtil;
@@ -126,6 +127,47 @@ public class BaseObjectPoolTest {
             Thread.sleep(100);
         }
         Thread.sleep(200);
+        BaseObjectPool.cPools.remove(lReference);
+        assertTrue(BaseObjectPool.cMaintenanceThread.isAlive());
+    }
+
+    @Test
+    public void anInterruptEndsTheWait() throws Exception {
+        FastestFirstObjectPool lPool = new FastestFirstObjectPool(new CollectionObjectPoolFactory(new ArrayList()));
+        Object[] lFailure = new Object[1];
+        Thread lBorrower = new Thread(() -> {
+            try {
+                lPool.borrowObject();
+            } catch (NoSuchElementException e) {
+                lFailure[0] = e;
+            }
+        });
+        lBorrower.setDaemon(true);
+        lBorrower.start();
+        while (lBorrower.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        lBorrower.interrupt();
+        lBorrower.join(2000);
+        assertFalse(lBorrower.isAlive());
+        assertTrue(lFailure[0] instanceof NoSuchElementException);
+    }
+
+    @Test
+    public void maintenanceSurvivesAPoolConstructedDuringASweep() throws Exception {
+        CountDownLatch lSweeping = new CountDownLatch(1);
+        // holds the sweep at this reference for a while, so a pool is constructed meanwhile
+        WeakReference lReference = new WeakReference(iPool) {
+            public Object get() {
+                lSweeping.countDown();
+                ThreadUtil.sleep(300);
+                return super.get();
+            }
+        };
+        BaseObjectPool.cPools.add(lReference);
+        lSweeping.await();
+        new FastestFirstObjectPool(new CollectionObjectPoolFactory(new ArrayList()));
+        Thread.sleep(500);
         BaseObjectPool.cPools.remove(lReference);
         assertTrue(BaseObjectPool.cMaintenanceThread.isAlive());
     }
