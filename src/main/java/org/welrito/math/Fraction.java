@@ -182,17 +182,17 @@ public class Fraction
      */
     public Fraction add(Fraction pOtherNumber) {
         BigInteger lOtherValue = pOtherNumber.iValue;
-        Fraction lAnyNumber = shallowClone();
+        Fraction lFraction = shallowClone();
         // Only when either divider is not 1 are both sides brought onto the common divider d1*d2.
         // Only the copy is rescaled, this instance stays as it is. E.g. 1/2 + 1/3 returns 5/6.
         if (!BigInteger.ONE.equals(iDivider) || !BigInteger.ONE.equals(pOtherNumber.iDivider)) {
             lOtherValue = lOtherValue.multiply(iDivider);
-            lAnyNumber.iValue = iValue.multiply(pOtherNumber.iDivider);
-            lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iDivider);
+            lFraction.iValue = iValue.multiply(pOtherNumber.iDivider);
+            lFraction.iDivider = iDivider.multiply(pOtherNumber.iDivider);
         }
         // The result is never simplified, so dividers keep growing over chained operations.
-        lAnyNumber.iValue = lAnyNumber.iValue.add(lOtherValue);
-        return lAnyNumber;
+        lFraction.iValue = lFraction.iValue.add(lOtherValue);
+        return lFraction;
     }
 
     /**
@@ -200,15 +200,15 @@ public class Fraction
      */
     public Fraction substract(Fraction pOtherNumber) {
         BigInteger lOtherValue = pOtherNumber.iValue;
-        Fraction lAnyNumber = shallowClone();
+        Fraction lFraction = shallowClone();
         // Same rescaling as add: the copy is moved onto the common divider.
         if (!BigInteger.ONE.equals(iDivider) || !BigInteger.ONE.equals(pOtherNumber.iDivider)) {
             lOtherValue = lOtherValue.multiply(iDivider);
-            lAnyNumber.iValue = iValue.multiply(pOtherNumber.iDivider);
-            lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iDivider);
+            lFraction.iValue = iValue.multiply(pOtherNumber.iDivider);
+            lFraction.iDivider = iDivider.multiply(pOtherNumber.iDivider);
         }
-        lAnyNumber.iValue = lAnyNumber.iValue.subtract(lOtherValue);
-        return lAnyNumber;
+        lFraction.iValue = lFraction.iValue.subtract(lOtherValue);
+        return lFraction;
     }
 
     public Fraction sub(Fraction pOtherNumber) {
@@ -220,10 +220,10 @@ public class Fraction
      */
     public Fraction multiply(Fraction pOtherNumber) {
         // No reduction happens, e.g. 1/2 * 2/3 gives 2/6.
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.multiply(pOtherNumber.iValue);
-        lAnyNumber.iDivider = iDivider.multiply(pOtherNumber.iDivider);
-        return lAnyNumber;
+        Fraction lFraction = shallowClone();
+        lFraction.iValue = iValue.multiply(pOtherNumber.iValue);
+        lFraction.iDivider = iDivider.multiply(pOtherNumber.iDivider);
+        return lFraction;
     }
 
     public Fraction mul(Fraction pOtherNumber) {
@@ -243,11 +243,11 @@ public class Fraction
     }
 
     public Fraction power(int pExponent) {
-        Fraction lAnyNumber = shallowClone();
+        Fraction lFraction = shallowClone();
         // BigInteger.pow throws ArithmeticException for a negative exponent.
-        lAnyNumber.iValue = iValue.pow(pExponent);
-        lAnyNumber.iDivider = iDivider.pow(pExponent);
-        return lAnyNumber;
+        lFraction.iValue = iValue.pow(pExponent);
+        lFraction.iDivider = iDivider.pow(pExponent);
+        return lFraction;
     }
 
     public Fraction pow(int pExponent) {
@@ -255,10 +255,10 @@ public class Fraction
     }
 
     public Fraction abs() {
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.abs();
-        lAnyNumber.iDivider = iDivider.abs();
-        return lAnyNumber;
+        Fraction lFraction = shallowClone();
+        lFraction.iValue = iValue.abs();
+        lFraction.iDivider = iDivider.abs();
+        return lFraction;
     }
 
     public int sgn() {
@@ -278,10 +278,10 @@ public class Fraction
     }
 
     public Fraction negate() {
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.negate();
-        lAnyNumber.iDivider = iDivider;
-        return lAnyNumber;
+        Fraction lFraction = shallowClone();
+        lFraction.iValue = iValue.negate();
+        lFraction.iDivider = iDivider;
+        return lFraction;
     }
 
     public Fraction neg() {
@@ -289,26 +289,26 @@ public class Fraction
     }
 
     public Fraction integer() {
-        Fraction lAnyNumber = shallowClone();
+        Fraction lFraction = shallowClone();
         // BigInteger.divide truncates toward zero, e.g. -7/2 gives -3.
-        lAnyNumber.iValue = iValue.divide(iDivider);
-        lAnyNumber.iDivider = BigInteger.ONE;
-        return lAnyNumber;
+        lFraction.iValue = iValue.divide(iDivider);
+        lFraction.iDivider = BigInteger.ONE;
+        return lFraction;
     }
 
     public Fraction fraction() {
-        Fraction lAnyNumber = shallowClone();
+        Fraction lFraction = shallowClone();
         // The remainder keeps the sign of the number, as integer() truncates toward zero.
-        lAnyNumber.iValue = iValue.remainder(iDivider);
-        lAnyNumber.iDivider = iDivider;
-        return lAnyNumber;
+        lFraction.iValue = iValue.remainder(iDivider);
+        lFraction.iDivider = iDivider;
+        return lFraction;
     }
 
     public Fraction not() {
-        Fraction lAnyNumber = shallowClone();
-        lAnyNumber.iValue = iValue.not();
-        lAnyNumber.iDivider = iDivider;
-        return lAnyNumber;
+        Fraction lFraction = shallowClone();
+        lFraction.iValue = iValue.not();
+        lFraction.iDivider = iDivider;
+        return lFraction;
     }
 
     /**
