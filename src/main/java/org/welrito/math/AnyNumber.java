@@ -145,9 +145,9 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
      *   1, 2      is 1/2   which is 0.5
      *   3, 2      is 3/2   which is 1.5 
      */
-	private AnyNumber(BigInteger bi1, BigInteger bi2) {
-    	iValue = bi1;
-    	iDivider = bi2;
+	private AnyNumber(BigInteger value, BigInteger divider) {
+    	iValue = value;
+    	iDivider = divider;
     	// Every operation result goes through this constructor via shallowClone, so any result
     	// with a zero divider throws here instead of being returned.
     	if (BigInteger.ZERO.equals(iDivider)) {
@@ -233,7 +233,7 @@ public class AnyNumber extends Number implements Comparable, Cloneable {
     	lAnyNumber.iDivider = this.iDivider.pow(exponent);
     	return lAnyNumber;
     }
-    public AnyNumber pow(int an) { return power(an); }
+    public AnyNumber pow(int exponent) { return power(exponent); }
 
     /**
      * abs value
