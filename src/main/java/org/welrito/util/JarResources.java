@@ -184,7 +184,7 @@ public class JarResources {
 		            if (iCacheAll) {
 		                // Under a duplicate entry name the later content replaces the earlier one
 		                // here, while both names stay in iNames.
-		                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
+		                iCache.put(lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
 		            }
 				}					
 			}
@@ -259,7 +259,7 @@ public class JarResources {
             
 	            // store it
 	            if (iCacheAll) {
-	                iCache.put((String) lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
+	                iCache.put(lZipEntry.getName(), lByteArrayOutputStream.toByteArray());
 	            }
             
 	            // content found?

@@ -81,7 +81,7 @@ public abstract class ListenerHandler {
 			if (!getFireOnce() || !iTriggeredListeners.contains(lListener)) {
 
 				// perform the spefic firing command
-				fire((Object)lListener, pEvent);
+				fire(lListener, pEvent);
 
 				// keep track for next times
 				if (getFireOnce()) iTriggeredListeners.add(lListener);

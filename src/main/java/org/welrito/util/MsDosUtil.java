@@ -22,10 +22,10 @@ public class MsDosUtil {
        
         } else if ((pArgs.length > 0) && ("sendEmail".equalsIgnoreCase(pArgs[0]))) {
             // Drops the command word, e.g. {"sendEmail","x","y"} becomes {"x","y"}.
-            SendEmail.main((String[]) Arrays.asList(pArgs).subList(1, pArgs.length).toArray(new String[0]));
+            SendEmail.main(Arrays.asList(pArgs).subList(1, pArgs.length).toArray(new String[0]));
             
         } else if ((pArgs.length > 0) && ("convertEncoding".equalsIgnoreCase(pArgs[0]))) {
-            ConvertEncoding.main((String[]) Arrays.asList(pArgs).subList(1, pArgs.length).toArray(new String[0]));
+            ConvertEncoding.main(Arrays.asList(pArgs).subList(1, pArgs.length).toArray(new String[0]));
                
         } else {
             // Empty or unknown arguments print this usage text.
