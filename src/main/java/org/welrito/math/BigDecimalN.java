@@ -320,7 +320,7 @@ public class BigDecimalN
         }
         
         // convert result
-        String lResult = lSign + lIntegerResult.toString() + (lFractionResult.length() == 0 ? "" : ("." + lFractionResult));
+        String lResult = lSign + lIntegerResult + (lFractionResult.length() == 0 ? "" : ("." + lFractionResult));
         if (log4j.isDebugEnabled()) 
             log4j.debug("result is " + lResult);
         

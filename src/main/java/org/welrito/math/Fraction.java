@@ -57,11 +57,6 @@ public class Fraction
     private volatile BigInteger iDivider = null;
 
     /**
-     * Unused by the code shown.
-     */
-    private static final BigInteger cOneNegative = BigInteger.valueOf(-1);
-
-    /**
      * useful Zero Fraction
      */
     static public final Fraction ZERO = new Fraction(0);

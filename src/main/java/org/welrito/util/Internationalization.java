@@ -123,8 +123,7 @@ public class Internationalization {
 		List lLocaleIds = generateLocalePermutations(locale);
 
 		// start at the class-specific internationalization.xml, if exists
-		Class lScanningUpClass = null;
-		lScanningUpClass = lClass;
+		Class lScanningUpClass = lClass;
 		while (lTranslation.translated == null && lScanningUpClass != null) {
 			String lResourceId = ClassUtil.getSimpleName(lScanningUpClass) + ".internationalization.xml";
 			URL lUrl = lScanningUpClass.getResource(lResourceId);

@@ -39,11 +39,8 @@ public class IteratorToEnumerationAdapter implements Enumeration {
 			throw new NoSuchElementException(getClass().getName() + ".nextElement() has no more elements");
 		}
 
-    	// retrieve value
-    	Object lValue = iIterator.next();
-
-		// return
-		return lValue;
+		// retrieve and return the value
+		return iIterator.next();
 	}
 
 } // end IteratorToEnumerationAdapter class

@@ -174,7 +174,6 @@ public class JarResources {
 		            }
 	            
 					// load it
-		            byte[] lContent = null;
 					ByteArrayOutputStream lByteArrayOutputStream = new ByteArrayOutputStream();
 					// Copies only the current entry, because the zip stream reports end of data at the
 					// entry boundary.
